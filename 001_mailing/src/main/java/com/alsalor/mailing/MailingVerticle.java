@@ -44,7 +44,8 @@ public class MailingVerticle extends AbstractVerticle implements Handler<Message
 
                         JsonObject msg = json.getJsonObject("email");
 
-                        message.setFrom(msg.getString("from"));
+                        String from = msg.getString("from");
+                        message.setFrom(from != null ? from : Manager.configs.get(json.getJsonObject("setting").getString("name")).getUsername());
 
                         Object to = msg.getValue("to");
 
@@ -56,7 +57,18 @@ public class MailingVerticle extends AbstractVerticle implements Handler<Message
                         message.setSubject(msg.getString("subject"));
 
                         if (msg.containsKey("cc") && msg.getValue("cc") != null) {
-                            message.setCc(msg.getString("cc"));
+                            Object cc = msg.getValue("cc");
+                            if (cc instanceof String) {
+                                message.setCc((String) cc);
+                            } else {
+                                message.setCc(((JsonArray) cc).getList());
+                            }
+                        }
+                        if (msg.containsKey("bcc") && msg.getValue("bcc") != null) {
+                            message.setBcc(msg.getJsonArray("bcc").getList());
+                        }
+                        if (msg.containsKey("bounceAddress") && msg.getValue("bounceAddress") != null) {
+                            message.setBounceAddress(msg.getString("bounceAddress"));
                         }
                         if (msg.containsKey("text") && msg.getValue("text") != null) {
                             message.setText(msg.getString("text"));
@@ -119,15 +131,18 @@ public class MailingVerticle extends AbstractVerticle implements Handler<Message
     }
 
     private MailAttachment attachment(JsonObject atta) {
-        MailAttachment attachment = new MailAttachment();
+        MailAttachment attachment = MailAttachment.create();
         attachment.setContentType(atta.getString("contentType"));
+        attachment.setName(atta.getString("name"));
+        attachment.setDescription(atta.getString("description"));
         attachment.setData(Buffer.buffer(atta.getBinary("data")));
         return attachment;
     }
 
     private MailAttachment attachmentInline(JsonObject atta) {
         MailAttachment attachment = attachment(atta);
-        attachment.setDisposition(atta.getString("disposition", "inline"));
+        String disposition = atta.getString("disposition");
+        attachment.setDisposition(disposition == null ? "inline" : disposition);
         attachment.setContentId(atta.getString("contentId"));
         return attachment;
     }

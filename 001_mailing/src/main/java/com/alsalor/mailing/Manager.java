@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class Manager {
 
-    public static JsonObject def = new JsonObject().put("hostname", "smtp.mail.example").put("port", 587).put("username", "info@mail.example").put("name", "default").put("password", "<SMTP_PASSWORD>").put("ssl", false).put("authMethods", "PLAIN");
+    public static JsonObject def = new JsonObject().put("hostname", System.getProperty("mailing.hostname", "smtp.mail.example")).put("port", Integer.getInteger("mailing.port", 587)).put("username", "info@mail.example").put("name", "default").put("password", "<SMTP_PASSWORD>").put("ssl", false).put("authMethods", "PLAIN");
     public static Map<String, MailClient> clients = new HashMap<>();
     public static Map<String, MailConfig> configs = new HashMap<>();
 

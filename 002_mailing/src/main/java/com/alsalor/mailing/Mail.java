@@ -36,14 +36,14 @@ public class Mail {
         this.cc = json.getJsonArray("cc", new JsonArray()).getList();
         this.bcc = json.getJsonArray("bcc", new JsonArray()).getList();
 
-        if (json.containsKey("inlineAttachment")) {
+        if (json.containsKey("inlineAttachments")) {
             this.inlineAttachment = new LinkedList<>();
-            json.getJsonArray("inlineAttachment").forEach(o -> this.inlineAttachment.add(new MailAttach((JsonObject) o)));
+            json.getJsonArray("inlineAttachments").forEach(o -> this.inlineAttachment.add(new MailAttach((JsonObject) o)));
         }
 
-        if (json.containsKey("attachment")) {
+        if (json.containsKey("attachments")) {
             this.attachment = new LinkedList<>();
-            json.getJsonArray("attachment").forEach(o -> this.attachment.add(new MailAttach((JsonObject) o)));
+            json.getJsonArray("attachments").forEach(o -> this.attachment.add(new MailAttach((JsonObject) o)));
         }
 
         this.subject = json.getString("subject");
@@ -80,13 +80,13 @@ public class Mail {
         if (inlineAttachment != null && !inlineAttachment.isEmpty()) {
             JsonArray ja = new JsonArray();
             inlineAttachment.forEach(o -> ja.add(o.toJson()));
-            res.put("inlineAttachment", ja);
+            res.put("inlineAttachments", ja);
         }
 
         if (attachment != null && !attachment.isEmpty()) {
             JsonArray ja = new JsonArray();
             attachment.forEach(o -> ja.add(o.toJson()));
-            res.put("attachment", ja);
+            res.put("attachments", ja);
         }
 
         return res;

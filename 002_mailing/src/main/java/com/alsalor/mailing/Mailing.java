@@ -15,7 +15,8 @@ public class Mailing extends BaseServ {
 
     public Future<MailResult> send(Mail mail) {
         Promise<MailResult> promise = Promise.promise();
-        request("mailing", "send", mail.toJson())
+        JsonObject setting = new JsonObject().put("name", mail.getSettingName() == null ? "default" : mail.getSettingName());
+        request("mailing", "send", new JsonObject().put("setting", setting).put("email", mail.toJson()))
                 .onSuccess(result -> promise.complete(((JsonObject) result).mapTo(MailResult.class)))
                 .onFailure(promise::fail);
         return promise.future();
