@@ -37,8 +37,8 @@ public class MailingVerticle extends AbstractVerticle implements Handler<Message
         } else {
             try {
 
-                vertx.eventBus().request("mailing.setting", json.getJsonObject("setting"), r -> {
-                    if (r.succeeded()) {
+                vertx.eventBus().<JsonObject>request("mailing.setting", json.getJsonObject("setting"), r -> {
+                    if (r.succeeded() && !r.result().body().containsKey("error")) {
 
                         MailMessage message = new MailMessage();
 
@@ -118,6 +118,9 @@ public class MailingVerticle extends AbstractVerticle implements Handler<Message
                                 }
                             }
                         });
+                    } else if (r.succeeded()) {
+                        logger.error("error " + r.result().body().getString("error"));
+                        e.reply(r.result().body());
                     } else {
                         logger.error("error", r.cause());
                         e.reply(new JsonObject().put("error", r.cause().getMessage()));

@@ -87,5 +87,8 @@ class MailingVerticleTest {
         reply = send(setting("closed", closed), email);
         assertTrue(reply.containsKey("error"), reply.encode());
         assertEquals(response, reply.getJsonObject("response"));
+
+        reply = send(setting("bad", greenMail.getSmtp().getPort()).put("startTLS", "BAD"), email);
+        assertTrue(reply.getString("error").contains("BAD"), reply.encode());
     }
 }
